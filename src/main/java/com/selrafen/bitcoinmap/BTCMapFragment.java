@@ -215,6 +215,7 @@ public class BTCMapFragment extends Fragment implements DataUser, CategoryFilter
         mActiveFilters = active;
         if(mClusterRenderer != null){
             mClusterRenderer.onUpdateFilter(mActiveFilters);
+            mClusterManager.cluster();
         }
     }
 }

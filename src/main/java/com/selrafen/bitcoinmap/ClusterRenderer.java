@@ -10,6 +10,8 @@ import com.google.maps.android.clustering.Cluster;
 import com.google.maps.android.clustering.ClusterManager;
 import com.google.maps.android.clustering.view.DefaultClusterRenderer;
 
+import java.util.Set;
+
 /**
  * Single items use their own icon resource; groups use the default cluster icon.
  */
@@ -26,6 +28,7 @@ public class ClusterRenderer extends DefaultClusterRenderer<MapItem> implements 
     @Override
     protected void onClusterItemUpdated(MapItem item, Marker marker){
         marker.setIcon(BitmapDescriptorFactory.fromResource (item.Icon));
+        marker.setVisible(item.isInCategory(mActiveFilters));
     }
 
     @Override
@@ -41,6 +44,16 @@ public class ClusterRenderer extends DefaultClusterRenderer<MapItem> implements 
     @Override
     protected void onBeforeClusterItemRendered(MapItem item, MarkerOptions markerOptions) {
         markerOptions.icon(BitmapDescriptorFactory.fromResource (item.Icon));
+        markerOptions.visible(item.isInCategory(mActiveFilters));
+    }
+
+    /**
+     * A filter change keeps the clusters as they are but changes which markers show, so every
+     * clustering is rendered.
+     */
+    @Override
+    protected boolean shouldRender(Set<? extends Cluster<MapItem>> oldClusters, Set<? extends Cluster<MapItem>> newClusters) {
+        return true;
     }
 
     /**

@@ -15,6 +15,7 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -153,6 +154,9 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
         // Both listeners are registered before UpdateTask starts, so the notifyDataUpdate in its
         // onPostExecute reaches them.
         mDataStore.addDataListener(mMapFragment);
+        // The home watcher needs a stored home location, which Settings holds.
+        if (PreferenceManager.getDefaultSharedPreferences(this).contains("pref_key_home_location"))
+            mDataStore.addDataListener(NearHomeStore.get(getApplicationContext()));
 
         Log.i("UPDATER", "About to create task...");
         // The empty string argument is not read by doInBackground.
@@ -239,7 +243,7 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
             this.startActivity(myIntent);
             return true;
         } else if (id == R.id.action_update) {
-            new UpdateDialog().show(getSupportFragmentManager(), "UpdateDialog");
+            new UpdateDialog().show(getFragmentManager(), "UpdateDialog");
             return true;
         } else if (id == R.id.action_mapview) {
             // The map may not be ready yet; the tap is then consumed with no change.
@@ -496,7 +500,7 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
             // notifies the listeners in both cases.
             if (!mDataStore.isDataAvailable()) {
                 Log.i("UPDATER", "Data not available");
-                new UpdateDialog().show(getSupportFragmentManager(), "UpdateDialog");
+                new UpdateDialog().show(getFragmentManager(), "UpdateDialog");
             } else {
                 Log.i("UPDATER", "Data available, loading");
                 mDataStore.load();

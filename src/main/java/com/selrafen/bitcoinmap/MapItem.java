@@ -114,14 +114,15 @@ public class MapItem implements ClusterItem {
         if (aInput.contains("shopping"))
             return Classifier.Shopping;
 
+        // "transport" contains "sport", so it is tested first.
+        if (aInput.contains("transport"))
+            return Classifier.Transport;
+
         if (aInput.contains("sport"))
             return Classifier.Sport;
 
         if (aInput.contains("tourist"))
             return Classifier.Tourist;
-
-        if (aInput.contains("transport"))
-            return Classifier.Transport;
 
         return Classifier.Default;
     }

@@ -1,15 +1,18 @@
 package com.selrafen.bitcoinmap;
 
+import android.app.DialogFragment;
+import android.app.FragmentManager;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.EditTextPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.text.InputType;
 
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.FragmentManager;
+import com.google.android.gms.maps.model.LatLng;
 
-public class SettingsActivity extends PreferenceActivity 
+public class SettingsActivity extends PreferenceActivity
+		implements SharedPreferences.OnSharedPreferenceChangeListener
 {
 	@Override
 	public void onCreate(Bundle savedInstanceState) 
@@ -29,10 +32,23 @@ public class SettingsActivity extends PreferenceActivity
 			public boolean onPreferenceClick(Preference arg0)
 			{
 				DialogFragment updateDialog = new UpdateDialog();
-				FragmentManager fm = updateDialog.getFragmentManager(); 
+				FragmentManager fm = getFragmentManager();
 				updateDialog.show(fm, "UpdateDialog");
 				return false;
 			}
 		});
+		getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
+	}
+
+	/**
+	 * A new home location ("lat;lon") starts the home watcher over.
+	 */
+	public void onSharedPreferenceChanged(SharedPreferences preferences, String key)
+	{
+		if (!"pref_key_home_location".equals(key))
+			return;
+		String[] home = preferences.getString(key, "").split(";");
+		NearHomeStore.get(getApplicationContext())
+				.init(new LatLng(Double.parseDouble(home[0]), Double.parseDouble(home[1])));
 	}
 }

@@ -2,16 +2,16 @@ package com.selrafen.bitcoinmap;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.Toast;
-
-import androidx.fragment.app.DialogFragment;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -84,7 +84,9 @@ public class UpdateDialog extends DialogFragment
     		try
     		{
     			HttpClient httpClient = new DefaultHttpClient();
-    			HttpPost request = new HttpPost("https://maps-data.example/bitcoinmap/bitcoin.json");
+    			// pref_key_data_url can point the download at another server; the code's URL is the default.
+    			HttpPost request = new HttpPost(PreferenceManager.getDefaultSharedPreferences(getActivity())
+    					.getString("pref_key_data_url", "https://maps-data.example/bitcoinmap/bitcoin.json"));
     			HttpResponse response = httpClient.execute(request);
     			HttpEntity entity = response.getEntity();
     			InputStream is = entity.getContent();
