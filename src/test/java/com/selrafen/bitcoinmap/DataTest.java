@@ -2,10 +2,12 @@ package com.selrafen.bitcoinmap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Dialog;
+import android.widget.ProgressBar;
 
 import org.json.JSONException;
 import org.junit.Test;
@@ -22,17 +24,17 @@ import java.nio.file.Paths;
 
 public class DataTest extends AppTest {
 
-    private boolean updateDialogShown() {
+    private static ProgressBar updateProgress() {
         for (Dialog d : ShadowDialog.getShownDialogs())
             if (d.findViewById(R.id.updateProgressBar) != null)
-                return true;
-        return false;
+                return d.findViewById(R.id.updateProgressBar);
+        return null;
     }
 
     @Test
     public void firstStartDownloadsStoresAndHandsOnTheData() throws Exception {
         launch();
-        assertTrue(updateDialogShown());
+        assertTrue(updateProgress().getProgress() > 90);
         File stored = new File(app.getFilesDir(), "bitcoin_data.json");
         assertEquals(new String(Files.readAllBytes(Paths.get("stubs/server/bitcoin.json")), StandardCharsets.UTF_8)
                 .replace("\n", ""), new String(Files.readAllBytes(stored.toPath()), StandardCharsets.UTF_8));
@@ -52,7 +54,7 @@ public class DataTest extends AppTest {
 
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle();
-        assertFalse(updateDialogShown());
+        assertNull(updateProgress());
         assertEquals(15, activity.mNearFragment.mAdapter.getCount());
     }
 

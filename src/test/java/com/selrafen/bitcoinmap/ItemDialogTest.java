@@ -1,12 +1,16 @@
 package com.selrafen.bitcoinmap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -47,6 +51,9 @@ public class ItemDialogTest extends AppTest {
         Intent site = click(bakery, R.id.itemSite);
         assertEquals(Intent.ACTION_VIEW, site.getAction());
         assertEquals("http://fornobrera.example", site.getDataString());
+        ((AlertDialog) bakery).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        settle();
+        assertFalse(bakery.isShowing());
     }
 
     @Test
@@ -64,6 +71,10 @@ public class ItemDialogTest extends AppTest {
         launch();
         bookmarks = list(2);
         assertEquals(1, bookmarks.getAdapter().getCount());
+        EditText search = activity.mBookmarksFragment.getView().findViewById(R.id.searchEntry);
+        search.setText("xyz");
+        assertEquals(0, bookmarks.getAdapter().getCount());
+        search.setText("birr");
         assertTrue(((TextView) bookmarks.getAdapter().getView(0, null, bookmarks)
                 .findViewById(R.id.listitemDistance)).getText().toString().endsWith("m away"));
 

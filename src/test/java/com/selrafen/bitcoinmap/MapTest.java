@@ -48,6 +48,7 @@ public class MapTest extends AppTest {
     @Test
     public void markersShowThePlacesWithTheirTypesIconsAndATapOpensThePlace() {
         launch();
+        assertEquals(new LatLng(LAT, LON), map().getCameraPosition().target);
         zoomTo(16);
         List<Integer> icons = visibleIcons();
         assertTrue(icons.contains(R.drawable.pub));
