@@ -185,14 +185,14 @@ public class BTCMapFragment extends Fragment implements DataUser, CategoryFilter
     }
 
     /**
-     * Clears all markers and re-adds the full data set. Does nothing until data has arrived.
+     * Replaces the cluster manager's items with the full data set; the renderer removes the markers
+     * of items that are gone and keeps the rest. Does nothing until data has arrived.
      */
     void updateClusterManager(){
         if(mData == null){
             return;
         }
         if(mClusterManager != null) {
-            mMap.clear();
             mClusterManager.clearItems();
             if(mData != null) {
                 mClusterManager.addItems(mData);

@@ -183,10 +183,13 @@ public class DataStore {
     public void store(String data) throws IOException {
         FileOutputStream fos = mContext.openFileOutput("bitcoin_data.json", 0);
         BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(fos));
-        writer.write(data);
-        writer.flush();
-        writer.close();
-        fos.close();
+        try {
+            writer.write(data);
+            writer.flush();
+        } finally {
+            writer.close();
+            fos.close();
+        }
         Log.i("DS","Data size "+data.length());
         load();
         notifyDataUpdate();
@@ -207,8 +210,7 @@ public class DataStore {
     public void load() {
         Log.i("DS", "load () started");
 
-        try {
-            FileInputStream inFile = mContext.openFileInput("bitcoin_data.json");
+        try (FileInputStream inFile = mContext.openFileInput("bitcoin_data.json")) {
 
             Log.i("DS","file opened");
 

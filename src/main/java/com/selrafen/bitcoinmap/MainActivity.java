@@ -80,7 +80,9 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The pages and dialogs are made anew below and fed through the fields, so the saved
+        // fragments are not restored.
+        super.onCreate(null);
 
         setContentView(R.layout.activity_main);
 
@@ -429,11 +431,13 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 
         Criteria criteria = new Criteria();
         // Passing false allows a disabled provider, so the last known fix may come from any
-        // provider. Live updates below always come from GPS.
+        // provider. Live updates below come from GPS, or from the network with coarse access only.
         mProvider = mLocationManager.getBestProvider(criteria, false);
         Location location = mLocationManager.getLastKnownLocation(mProvider);
         // At most one update every 5000 ms, and only after moving at least 1 m.
-        mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 5000, 1, this);
+        mLocationManager.requestLocationUpdates(ActivityCompat.checkSelfPermission(this,
+                Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                ? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER, 5000, 1, this);
 
         if (location != null) {
             // Initialize the location fields
@@ -453,7 +457,7 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Reads the current permission state instead of grantResults and ignores requestCode.
-        // Either permission is enough to start updates.
+        // Either permission is enough to start updates; GPS ones need fine access.
         if (ActivityCompat.checkSelfPermission(this,
                 Manifest.permission.ACCESS_FINE_LOCATION
         ) == PackageManager.PERMISSION_GRANTED
@@ -463,7 +467,9 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
             Criteria criteria = new Criteria();
             mProvider = mLocationManager.getBestProvider(criteria, false);
             Location location = mLocationManager.getLastKnownLocation(mProvider);
-            mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 5000, 1, this);
+            mLocationManager.requestLocationUpdates(ActivityCompat.checkSelfPermission(this,
+                    Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                    ? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER, 5000, 1, this);
 
             if (location != null) {
                 // Initialize the location fields
@@ -497,13 +503,15 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
             String ret = null;
             Log.i("UPDATER", "Executing update task check");
             // With no stored data the update dialog is offered instead of loading. onPostExecute
-            // notifies the listeners in both cases.
+            // notifies the listeners in both cases. Both touch views, so both run on the main
+            // thread; the dialog also when the activity has already saved its state.
             if (!mDataStore.isDataAvailable()) {
                 Log.i("UPDATER", "Data not available");
-                new UpdateDialog().show(getFragmentManager(), "UpdateDialog");
+                runOnUiThread(() -> getFragmentManager().beginTransaction()
+                        .add(new UpdateDialog(), "UpdateDialog").commitAllowingStateLoss());
             } else {
                 Log.i("UPDATER", "Data available, loading");
-                mDataStore.load();
+                runOnUiThread(() -> mDataStore.load());
             }
             return ret;
         }

@@ -145,6 +145,8 @@ public class MapItem implements ClusterItem {
 
     @Override
     public boolean equals(Object aO) {
+        if (!(aO instanceof MapItem))
+            return false;
         MapItem mi = (MapItem) aO;
         // Equality is by Title and Description only; position and type are ignored.
         return mi.Title.equals(this.Title) && mi.Description.equals(this.Description);

@@ -104,10 +104,7 @@ public class MapItemAdapter extends BaseAdapter implements CategoryFilter {
 
             @Override
             public int compare(MapItem lhs, MapItem rhs) {
-                if (lhs.Distance < rhs.Distance)
-                    return -1;
-                else
-                    return 1;
+                return Float.compare(lhs.Distance, rhs.Distance);
             }
         });
         notifyDataSetChanged();
@@ -136,8 +133,10 @@ public class MapItemAdapter extends BaseAdapter implements CategoryFilter {
             title.setText(Utils.toCamelCase(m.Title));
             if (m.Description.equalsIgnoreCase(""))
                 subtitle.setVisibility(View.GONE);
-            else
+            else {
+                subtitle.setVisibility(View.VISIBLE);
                 subtitle.setText(m.Description);
+            }
             image.setImageResource(m.Icon);
             // The distance text uses a fresh calculation from mPosition, not the Distance field.
             if (mPosition != null) {

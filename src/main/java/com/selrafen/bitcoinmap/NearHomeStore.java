@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.preference.PreferenceManager;
+import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -41,6 +42,9 @@ public class NearHomeStore extends SQLiteOpenHelper implements DataUser
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
 		// Stored as "lat;lon", e.g. "45.46;9.19", and split at the first ';'.
 		String stored = pref.getString("pref_key_home_location", null);
+		// With no home location, unset or cleared, nothing is watched until init() gets one.
+		if (TextUtils.isEmpty(stored))
+			return;
 		String[] value = new String[2];
 		value[0] = stored.substring(0, stored.indexOf(";"));
 		value[1] = stored.substring(stored.indexOf(";")+1);
@@ -90,6 +94,7 @@ public class NearHomeStore extends SQLiteOpenHelper implements DataUser
 				Cursor cur = getWritableDatabase().rawQuery("SELECT  * FROM nearhome WHERE title=?", args);
 				if (cur.getCount()==0)
 					newData.add(mi);
+				cur.close();
 			}
 		}
 		Log.i("NHS", "Newdata: "+newData.size());

@@ -41,14 +41,14 @@ public class SettingsActivity extends PreferenceActivity
 	}
 
 	/**
-	 * A new home location ("lat;lon") starts the home watcher over.
+	 * A new home location ("lat;lon") starts the home watcher over; a cleared one stops it.
 	 */
 	public void onSharedPreferenceChanged(SharedPreferences preferences, String key)
 	{
 		if (!"pref_key_home_location".equals(key))
 			return;
 		String[] home = preferences.getString(key, "").split(";");
-		NearHomeStore.get(getApplicationContext())
-				.init(new LatLng(Double.parseDouble(home[0]), Double.parseDouble(home[1])));
+		NearHomeStore.get(getApplicationContext()).init(home.length < 2 ? null
+				: new LatLng(Double.parseDouble(home[0]), Double.parseDouble(home[1])));
 	}
 }

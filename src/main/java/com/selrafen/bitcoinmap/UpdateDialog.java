@@ -21,6 +21,7 @@ import java.io.UnsupportedEncodingException;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
@@ -32,6 +33,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 public class UpdateDialog extends DialogFragment
 {
 	ProgressBar mProgressBar;
+	UpdateTask mUpdateTask;
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState)
@@ -47,9 +49,9 @@ public class UpdateDialog extends DialogFragment
         mProgressBar.setMax(100);
         mProgressBar.setProgress(0);
 
-        UpdateTask updateTask = new UpdateTask();
+        mUpdateTask = new UpdateTask();
         // The download starts as soon as the dialog is built. doInBackground ignores the argument.
-        updateTask.execute("");
+        mUpdateTask.execute("");
         
         builder.setNegativeButton(getResources().getText(R.string.updatedialog_cancel), 
         		new DialogInterface.OnClickListener() 
@@ -61,6 +63,17 @@ public class UpdateDialog extends DialogFragment
 		});
 
         return builder.create();
+    }
+
+    /**
+     * The download's end needs the dialog and its activity, so a dialog that is cancelled or goes
+     * with its activity drops its download.
+     */
+    @Override
+    public void onDestroy()
+    {
+        super.onDestroy();
+        mUpdateTask.cancel(true);
     }
     
     
@@ -88,6 +101,9 @@ public class UpdateDialog extends DialogFragment
     			HttpPost request = new HttpPost(PreferenceManager.getDefaultSharedPreferences(getActivity())
     					.getString("pref_key_data_url", "https://maps-data.example/bitcoinmap/bitcoin.json"));
     			HttpResponse response = httpClient.execute(request);
+    			// An error answer is no data either.
+    			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK)
+    				return null;
     			HttpEntity entity = response.getEntity();
     			InputStream is = entity.getContent();
     			long total = entity.getContentLength();
@@ -123,17 +139,19 @@ public class UpdateDialog extends DialogFragment
     		{
     			Log.e("Buffer Error", "Error converting result " + e.toString());
     		}
-    		// Any failure yields the empty string, which onPostExecute still passes to store.
-    		return "";
+    		// Any failure yields null, which onPostExecute reports without storing.
+    		return null;
     	}
     	 
     	@Override
     	protected void onPostExecute(String response)
     	{
-    		// The dialog is cancelled both after a successful store and after an IOException. Only
-    		// the toast text differs.
+    		// The dialog is cancelled both after a successful store and after an IOException or a
+    		// failed download, which keep the stored data. Only the toast text differs.
     		try
     		{
+    			if (response == null)
+    				throw new IOException("Download failed");
     			DataStore.get(getActivity()).store(response);
     			Toast.makeText(getActivity(), 
     					UpdateDialog.this.getActivity().getResources().getText(R.string.updatedialog_done), 

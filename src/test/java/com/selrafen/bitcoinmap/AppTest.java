@@ -64,7 +64,11 @@ public abstract class AppTest {
     }
 
     void giveFix(double lat, double lon) {
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        giveFix(LocationManager.GPS_PROVIDER, lat, lon);
+    }
+
+    void giveFix(String provider, double lat, double lon) {
+        Location fix = new Location(provider);
         fix.setLatitude(lat);
         fix.setLongitude(lon);
         fix.setTime(System.currentTimeMillis());

@@ -12,7 +12,9 @@ import android.widget.ProgressBar;
 import org.json.JSONException;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
@@ -68,6 +70,28 @@ public class DataTest extends AppTest {
         settle();
         assertEquals(1, activity.mNearFragment.mAdapter.getCount());
         assertEquals("Only One", ((MapItem) activity.mNearFragment.mAdapter.getItem(0)).Title);
+    }
+
+    @Test
+    public void aFailedDownloadKeepsTheStoredData() {
+        launch();
+        server.stop();
+        menu(R.id.action_update);
+        settleUntil(() -> ShadowToast.showedToast(app.getString(R.string.updatedialog_ioerr)));
+        assertEquals(16, DataStore.get(app).items.size());
+    }
+
+    @Test
+    public void anUpdateCancelledBeforeTheDownloadEndsIsDropped() {
+        launch();
+        PausedExecutorService downloads = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(downloads);
+        menu(R.id.action_update);
+        ShadowDialog.getLatestDialog().cancel();
+        settle();
+        downloads.runAll();
+        settle();
+        assertEquals(16, DataStore.get(app).items.size());
     }
 
     private static MapItem parse(String json) throws JSONException {

@@ -77,6 +77,32 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
+    public void aCoarseOnlyGrantFollowsNetworkFixes() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        activity.onRequestPermissionsResult(0, new String[0], new int[0]);
+        giveFix(LocationManager.NETWORK_PROVIDER, 45.5, 9.2);
+        settle();
+        assertEquals(45.5, activity.mMapFragment.mCurrentLocation.latitude, 1e-9);
+
+        controller.stop().start();
+        giveFix(LocationManager.NETWORK_PROVIDER, 45.6, 9.2);
+        settle();
+        assertEquals(45.6, activity.mMapFragment.mCurrentLocation.latitude, 1e-9);
+    }
+
+    @Test
+    public void aRecreatedActivityFeedsThePagesItShows() {
+        launch();
+        tap(1, "Forno Brera");
+        controller.recreate();
+        activity = controller.get();
+        settle();
+        assertEquals(15, list(1).getAdapter().getCount());
+    }
+
+    @Test
     public void aToastHintsWhenNoLocationProviderIsOn() {
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);

@@ -56,6 +56,11 @@ public class MapTest extends AppTest {
         assertTrue(icons.contains(R.drawable.bitcoin));
         assertTrue(icons.contains(R.drawable.generic));
 
+        // The same items handed on again keep their markers.
+        DataStore.get(app).notifyDataUpdate();
+        settle();
+        assertEquals(icons, visibleIcons());
+
         map().clickMarker(markerWithIcon(R.drawable.pub));
         settle();
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("MapItemDialog");

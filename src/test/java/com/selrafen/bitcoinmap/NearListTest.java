@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -41,6 +42,11 @@ public class NearListTest extends AppTest {
         double near = item(list, 0).distFrom(here);
         assertTrue(near < 1000);
         assertEquals((int) Math.floor(near) + "m away", distanceText(list, 0));
+
+        // A row of a place without a description, reused for one with a description.
+        View taxi = list.getAdapter().getView(row(list, "Taxi Stazione"), null, list);
+        View reused = list.getAdapter().getView(0, taxi, list);
+        assertEquals(View.VISIBLE, reused.findViewById(R.id.listitemSubtitle).getVisibility());
 
         EditText search = activity.mNearFragment.getView().findViewById(R.id.searchEntry);
         search.setText("FORNO");

@@ -100,5 +100,10 @@ public class SettingsTest extends AppTest {
         menu(R.id.action_update);
         settleUntil(() -> ShadowToast.showedToast("Nuovo locale: Gelateria Torino"));
         assertEquals(1, rows());
+
+        // A cleared home location ends the watching.
+        settings = openSettings();
+        ((EditTextPreference) settings.findPreference("pref_key_home_location")).setText("");
+        assertEquals(0, rows());
     }
 }
