@@ -169,12 +169,12 @@ public class DataStore {
 
     public boolean isDataAvailable(){
         // Checks only that the file exists, not what it contains.
-        File GPSPngFile = new File(this.mContext.getFilesDir(), "bitcoin_data.json");
-        return GPSPngFile.exists();
+        File dataFile = new File(this.mContext.getFilesDir(), "bitcoin_data.json");
+        return dataFile.exists();
     }
     public void deleteData(){
-        File GPSPngFile = new File(this.mContext.getFilesDir(), "bitcoin_data.json");
-        GPSPngFile.delete();
+        File dataFile = new File(this.mContext.getFilesDir(), "bitcoin_data.json");
+        dataFile.delete();
     }
     /**
      * Mode 0 overwrites any earlier file. The data is then reparsed from disk, and listeners are

@@ -197,13 +197,13 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
     public void forceTabs() {
         try {
             ActionBar actionBar = getActionBar();
-            Method menuKeyField;
+            Method setHasEmbeddedTabs;
             // Reflective call to a hidden ActionBar method. Any failure is swallowed and leaves
             // the tab layout as it was.
-            menuKeyField = actionBar.getClass().getDeclaredMethod("setHasEmbeddedTabs",
+            setHasEmbeddedTabs = actionBar.getClass().getDeclaredMethod("setHasEmbeddedTabs",
                     new Class[] { boolean.class });
-            menuKeyField.setAccessible(true);
-            menuKeyField.invoke(actionBar, true);
+            setHasEmbeddedTabs.setAccessible(true);
+            setHasEmbeddedTabs.invoke(actionBar, true);
         } catch (Exception e) {
         }
     }

@@ -28,13 +28,13 @@ public class MapItemDialog extends DialogFragment
     LatLng mCurrentPosition;
     
     /**
-     * than is the viewer's position, used only for the distance line. It may be null, and then the
-     * distance text is left empty.
+     * currentPosition is the viewer's position, used only for the distance line. It may be null,
+     * and then the distance text is left empty.
      */
-    public MapItemDialog(MapItem mapItem, LatLng than)
+    public MapItemDialog(MapItem mapItem, LatLng currentPosition)
     {
     	mMapItem = mapItem;
-        mCurrentPosition = than;
+        mCurrentPosition = currentPosition;
     }
     
     @Override

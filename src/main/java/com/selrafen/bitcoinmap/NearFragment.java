@@ -161,9 +161,9 @@ public class NearFragment extends Fragment implements DataUser, CategoryFilter
 		Log.i("NF", "OnDataUpdate()");
 	}
 
-	public void onUpdateFilter(boolean[] list)
+	public void onUpdateFilter(boolean[] active)
 	{
-        mActiveFilters = list;
+        mActiveFilters = active;
         if (mAdapter!=null) mAdapter.onUpdateFilter(mActiveFilters);
 	}
 }
