@@ -162,8 +162,7 @@ public class BTCMapFragment extends Fragment implements DataUser, CategoryFilter
                 new ClusterManager.OnClusterItemClickListener<MapItem>() {
                     @Override
                     public boolean onClusterItemClick(MapItem item) {
-                        MapItemDialog dlg = new MapItemDialog(item, mCurrentLocation);
-                        dlg.show(getFragmentManager(),"MapItemDialog");
+                        new MapItemDialog(item, mCurrentLocation).show(getFragmentManager(),"MapItemDialog");
                         // Returning false leaves the click unconsumed, so the map's default marker
                         // behaviour still runs.
                         return false;

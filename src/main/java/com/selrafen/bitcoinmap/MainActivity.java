@@ -68,9 +68,7 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
     String mProvider;
 
     private String getCountry() {
-        Locale locale = Locale.getDefault();
-        String country = locale.getCountry();
-        return country.toLowerCase();
+        return Locale.getDefault().getCountry().toLowerCase();
     }
 
     /**
@@ -109,7 +107,7 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
         mSectionsPagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
 
         // Set up the ViewPager with the sections adapter.
-        mViewPager = (ViewPager) findViewById(R.id.pager);
+        mViewPager = findViewById(R.id.pager);
         // mTabEntries must be filled before the adapter is attached, since getCount and the tab
         // loop below read it.
         mViewPager.setAdapter(mSectionsPagerAdapter);
@@ -144,9 +142,8 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
                 .isProviderEnabled(LocationManager.NETWORK_PROVIDER);
         // Only a hint: startup continues with no provider enabled.
         if (!gps_enabled && !network_enabled) {
-            Toast t = Toast.makeText(this, getResources().getText(R.string.err_enable),
-                    Toast.LENGTH_LONG);
-            t.show();
+            Toast.makeText(this, getResources().getText(R.string.err_enable),
+                    Toast.LENGTH_LONG).show();
         }
 
         mDataStore = DataStore.get(getApplicationContext());
@@ -241,8 +238,7 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
         // Handle item selection
         int id = aItem.getItemId();
         if (id == R.id.action_settings) {
-            Intent myIntent = new Intent(this, SettingsActivity.class);
-            this.startActivity(myIntent);
+            this.startActivity(new Intent(this, SettingsActivity.class));
             return true;
         } else if (id == R.id.action_update) {
             new UpdateDialog().show(getFragmentManager(), "UpdateDialog");
@@ -323,9 +319,8 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
     public void onTabSelected(ActionBar.Tab aTab, FragmentTransaction aFragmentTransaction) {
         // When the given tab is selected, switch to the corresponding page in
         // the ViewPager.
-        int pos = aTab.getPosition();
         // Tab and page indexes match because both come from mTabEntries.
-        mViewPager.setCurrentItem(pos, true);
+        mViewPager.setCurrentItem(aTab.getPosition(), true);
 
         // Track change event
         Analytics.get(this).getTracker(Analytics.TrackerName.GLOBAL_TRACKER)
@@ -500,7 +495,6 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
     private class UpdateTask extends AsyncTask<String, Void, String> {
         @Override
         protected String doInBackground(String... params) {
-            String ret = null;
             Log.i("UPDATER", "Executing update task check");
             // With no stored data the update dialog is offered instead of loading. onPostExecute
             // notifies the listeners in both cases. Both touch views, so both run on the main
@@ -513,7 +507,7 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
                 Log.i("UPDATER", "Data available, loading");
                 runOnUiThread(() -> mDataStore.load());
             }
-            return ret;
+            return null;
         }
 
         @Override

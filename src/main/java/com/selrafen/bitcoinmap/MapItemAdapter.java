@@ -125,10 +125,10 @@ public class MapItemAdapter extends BaseAdapter implements CategoryFilter {
 
         // Finally update the view
         if (mNearest != null && position < getCount()) {
-            TextView title = (TextView) convertView.findViewById(R.id.listitemTitle);
-            TextView subtitle = (TextView) convertView.findViewById(R.id.listitemSubtitle);
-            ImageView image = (ImageView) convertView.findViewById(R.id.listitemImage);
-            TextView dist = (TextView) convertView.findViewById(R.id.listitemDistance);
+            TextView title = convertView.findViewById(R.id.listitemTitle);
+            TextView subtitle = convertView.findViewById(R.id.listitemSubtitle);
+            ImageView image = convertView.findViewById(R.id.listitemImage);
+            TextView dist = convertView.findViewById(R.id.listitemDistance);
             MapItem m = mNearestFiltered[position];
             title.setText(Utils.toCamelCase(m.Title));
             if (m.Description.equalsIgnoreCase(""))

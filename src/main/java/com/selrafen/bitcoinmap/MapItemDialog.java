@@ -45,15 +45,15 @@ public class MapItemDialog extends DialogFragment
 		            
 		View view = inflater.inflate(R.layout.mapitemdialog, null);
 		builder.setView(view);
-		TextView title = (TextView)view.findViewById(R.id.itemTitle);
-        TextView dist = (TextView)view.findViewById(R.id.itemDistance);
-        TextView desc = (TextView)view.findViewById(R.id.itemDescription);
-        ImageView icon = (ImageView)view.findViewById(R.id.itemIcon);
-        Button call = (Button)view.findViewById(R.id.itemCall);
-        Button siteButton = (Button)view.findViewById(R.id.itemSite);     
-        Button directions = (Button)view.findViewById(R.id.itemDirections);
-        Button share = (Button)view.findViewById(R.id.itemShare);     
-        final ImageButton save = (ImageButton)view.findViewById(R.id.itemSave);
+		TextView title = view.findViewById(R.id.itemTitle);
+        TextView dist = view.findViewById(R.id.itemDistance);
+        TextView desc = view.findViewById(R.id.itemDescription);
+        ImageView icon = view.findViewById(R.id.itemIcon);
+        Button call = view.findViewById(R.id.itemCall);
+        Button siteButton = view.findViewById(R.id.itemSite);     
+        Button directions = view.findViewById(R.id.itemDirections);
+        Button share = view.findViewById(R.id.itemShare);     
+        final ImageButton save = view.findViewById(R.id.itemSave);
         
         title.setText(Utils.toCamelCase(mMapItem.Title));
         // Descriptions shorter than four characters hide the description view instead of showing

@@ -16,7 +16,6 @@ import android.widget.AdapterView.OnItemClickListener;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -68,7 +67,7 @@ public class NearFragment extends Fragment implements DataUser, CategoryFilter
 	{
 		Log.i("FRAGMENT", "Creating view Near");
         View v = inflater.inflate(R.layout.fragment_near, container, false);
-        mListView = (ListView) v.findViewById(R.id.list);
+        mListView = v.findViewById(R.id.list);
         
         // The adapter is kept across view recreation, so it is reattached to the new list and the
         // filters are applied again.
@@ -82,8 +81,7 @@ public class NearFragment extends Fragment implements DataUser, CategoryFilter
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) 
                 {
                     MapItem mi = (MapItem)parent.getAdapter().getItem(position);
-                    DialogFragment dialog = new MapItemDialog(mi, mCurrentLocation);
-                    dialog.show(getFragmentManager(), "MapItemDialog");
+                    new MapItemDialog(mi, mCurrentLocation).show(getFragmentManager(), "MapItemDialog");
                 }
             });
         
@@ -91,7 +89,7 @@ public class NearFragment extends Fragment implements DataUser, CategoryFilter
 		if (mCurrentLocation!=null)
 			onLocationChanged(mCurrentLocation, true);
 		
-		EditText search = (EditText)v.findViewById(R.id.searchEntry);
+		EditText search = v.findViewById(R.id.searchEntry);
 		search.addTextChangedListener(new TextWatcher() 
 		{
 			public void afterTextChanged(Editable s) { }

@@ -88,10 +88,8 @@ public class NearHomeStore extends SQLiteOpenHelper implements DataUser
 			// An item counts as new when no row has the same title. Coordinates are not compared.
 			if (mi.distFrom(mPosition)<dist)
 			{
-				String[] args = new String[1];
-				args[0] = mi.Title;
 				Log.i("NHS", "Found "+mi.Title);
-				Cursor cur = getWritableDatabase().rawQuery("SELECT  * FROM nearhome WHERE title=?", args);
+				Cursor cur = getWritableDatabase().rawQuery("SELECT  * FROM nearhome WHERE title=?", new String[] {mi.Title});
 				if (cur.getCount()==0)
 					newData.add(mi);
 				cur.close();

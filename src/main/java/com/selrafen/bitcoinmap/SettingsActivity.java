@@ -1,7 +1,5 @@
 package com.selrafen.bitcoinmap;
 
-import android.app.DialogFragment;
-import android.app.FragmentManager;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.EditTextPreference;
@@ -25,15 +23,13 @@ public class SettingsActivity extends PreferenceActivity
 		// kilometres.
 		editTextPref.getEditText().setInputType(InputType.TYPE_CLASS_NUMBER);
 		
-		Preference updatePref = (Preference) findPreference("pref_key_update");
+		Preference updatePref = findPreference("pref_key_update");
 		// Opens the update dialog. Returning false leaves the default click handling in place.
 		updatePref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
 		{
 			public boolean onPreferenceClick(Preference arg0)
 			{
-				DialogFragment updateDialog = new UpdateDialog();
-				FragmentManager fm = getFragmentManager();
-				updateDialog.show(fm, "UpdateDialog");
+				new UpdateDialog().show(getFragmentManager(), "UpdateDialog");
 				return false;
 			}
 		});

@@ -45,7 +45,7 @@ public class UpdateDialog extends DialogFragment
 		View view = inflater.inflate(R.layout.updatedialog, null);
 		builder.setView(view);
 				  
-        mProgressBar = (ProgressBar)view.findViewById(R.id.updateProgressBar);
+        mProgressBar = view.findViewById(R.id.updateProgressBar);
         mProgressBar.setMax(100);
         mProgressBar.setProgress(0);
 

@@ -43,7 +43,7 @@ public class BookmarksFragment extends Fragment implements DataUser {
         Log.i("FRAGMENT", "Creating view Bookmark");
         View rootView = inflater.inflate(
                 R.layout.fragment_near, container, false);
-        mListView = (ListView) rootView.findViewById(R.id.list);
+        mListView = rootView.findViewById(R.id.list);
 
         // The adapter outlives the view, so a recreated list reuses it along with its current
         // search text.
@@ -59,8 +59,8 @@ public class BookmarksFragment extends Fragment implements DataUser {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 MapItem item = (MapItem) adapterView.getAdapter().getItem(position);
-                MapItemDialog dlg = new MapItemDialog(item, mCurrentLocation);
-                dlg.show(getActivity().getSupportFragmentManager(), "MapItemDialog");
+                new MapItemDialog(item, mCurrentLocation)
+                        .show(getActivity().getSupportFragmentManager(), "MapItemDialog");
             }
         });
 
@@ -72,7 +72,7 @@ public class BookmarksFragment extends Fragment implements DataUser {
             mAdapter.setData(mBookmarks, null);
         }
 
-        EditText searchEntry = (EditText) rootView.findViewById(R.id.searchEntry);
+        EditText searchEntry = rootView.findViewById(R.id.searchEntry);
         searchEntry.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
