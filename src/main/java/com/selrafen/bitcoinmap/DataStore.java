@@ -177,11 +177,11 @@ public class DataStore {
         dataFile.delete();
     }
     /**
-     * Mode 0 overwrites any earlier file. The data is then reparsed from disk, and listeners are
-     * notified by both load() and notifyDataUpdate().
+     * MODE_PRIVATE overwrites any earlier file. The data is then reparsed from disk, and listeners
+     * are notified by both load() and notifyDataUpdate().
      */
     public void store(String data) throws IOException {
-        FileOutputStream fos = mContext.openFileOutput("bitcoin_data.json", 0);
+        FileOutputStream fos = mContext.openFileOutput("bitcoin_data.json", Context.MODE_PRIVATE);
         BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(fos));
         try {
             writer.write(data);
